@@ -63,7 +63,7 @@ class AlgoliaPlugin(applicationID: ApplicationID, apiKey: APIKey
             // These casts throw on a missing key or wrong type, outside any try, so the exception
             // leaves perform with no reply; only maxValuesPerFacet is optional.
             val indexId: String = queryParameters["index"] as String
-            val query: String = queryParameters["query"] as String
+            val queryText: String = queryParameters["query"] as String
             val hitsPerPage: Int = queryParameters["hitsPerPage"] as Int
             val distinct: Int = queryParameters["distinct"] as Int
             val page: Int = queryParameters["page"] as Int
@@ -99,7 +99,7 @@ class AlgoliaPlugin(applicationID: ApplicationID, apiKey: APIKey
             }
 
             val httpDistinct = Distinct(distinct)
-            val query = Query(query,
+            val query = Query(queryText,
                 facetFilters=facetFilters,
                 numericFilters = numericFilters,
                 facets=hashFacets,
@@ -152,7 +152,7 @@ class AlgoliaPlugin(applicationID: ApplicationID, apiKey: APIKey
                 encodeToString,
                 Map::class.java,
                 JSON.DEFAULT_PARSER_FEATURE and Feature.UseBigDecimal.mask.inv() // decimals as Double, not BigDecimal
-            )
+            ) as Map<*, *>
 
             // Data is always a list, so a single search has the same shape as multiple queries.
             result.success(mapOf("status" to "success",

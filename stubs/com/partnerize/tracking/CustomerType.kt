@@ -1,0 +1,6 @@
+/*
+ * Stand-in for the Partnerize tracking SDK's customer types (the SDK is not served).
+ */
+package com.partnerize.tracking
+
+enum class CustomerType { NEW, EXISTING }
