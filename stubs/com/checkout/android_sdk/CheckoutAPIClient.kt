@@ -15,7 +15,7 @@ import com.checkout.android_sdk.Utils.Environment
 import com.checkout.android_sdk.network.NetworkError
 import java.security.MessageDigest
 
-class CheckoutAPIClient(private val context: Context, private val key: String, private val environment: Environment) {
+class CheckoutAPIClient(context: Context, private val key: String, private val environment: Environment) {
     private var listener: OnTokenGenerated? = null
 
     fun setTokenListener(listener: OnTokenGenerated) {

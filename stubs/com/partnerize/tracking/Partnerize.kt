@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 
-class Partnerize(private val context: Context) {
+class Partnerize(context: Context) {
 
     fun beginConversion(uri: Uri, completable: CompletableClick) {
         val handler = Handler(Looper.getMainLooper())

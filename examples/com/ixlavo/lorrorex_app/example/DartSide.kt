@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.ImageView
 import com.ixlavo.lorrorex_app.MainActivity
+import com.ixlavo.lorrorex_app.R
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 import java.time.Duration
@@ -83,10 +84,8 @@ class DartSide(intent: Intent? = null) {
         val built = Robolectric.buildActivity(type, started)
         val child = if (close) built.create().start().postCreate(null).resume() else built.setup()
         if (close) {
-            val closeId = listOf("img_close", "img_close_3ds")
-                .map { child.get().resources.getIdentifier(it, "id", child.get().packageName) }
-                .firstOrNull { it != 0 && child.get().findViewById<ImageView>(it) != null }
-            if (closeId != null) child.get().findViewById<ImageView>(closeId).performClick() else child.get().finish()
+            val closeButton = listOf(R.id.img_close, R.id.img_close_3ds).firstNotNullOfOrNull { child.get().findViewById<ImageView>(it) }
+            if (closeButton != null) closeButton.performClick() else child.get().finish()
         }
         pumpUntil(10_000) { child.get().isFinishing }
         val result = shadowOf(child.get())

@@ -39,13 +39,13 @@ class StartExample {
             val text = line.trim()
             if (text.isEmpty() || text.startsWith("#")) continue
             println("> $text")
-            val words = text.split(Regex("\\s+"), limit = 4)
+            val close = text.startsWith("close ")
+            val words = text.removePrefix("close ").split(Regex("\\s+"), limit = 3)
             when (words[0]) {
                 "listen" -> println(if (dart.listen(words[1])) "listening" else "no stream handler")
                 "cancel" -> println(if (dart.cancel(words[1])) "cancelled" else "no stream handler")
                 "open" -> dart.open(words[1])
-                "close" -> print(dart.call(words[1], words[2], arguments(words.getOrNull(3)), close = true))
-                else -> print(dart.call(words[0], words[1], arguments(text.split(Regex("\\s+"), limit = 3).getOrNull(2)), timeoutMs = 5_000))
+                else -> printReply(dart.call(words[0], words[1], arguments(words.getOrNull(2)), close, timeoutMs = 5_000))
             }
             dart.pump(200)
             printStandInLogs()
@@ -61,7 +61,7 @@ class StartExample {
         logsShown = logs.size
     }
 
-    private fun print(reply: DartSide.Reply) = println(when (reply.kind) {
+    private fun printReply(reply: DartSide.Reply) = println(when (reply.kind) {
         "success" -> "success ${gson.toJson(reply.value)}"
         "error" -> "error ${reply.code} ${reply.message}"
         "none" -> "no reply"
@@ -80,7 +80,7 @@ class StartExample {
     }
 
     companion object {
-        private val standInTags = setOf("AdjustOaid", "AdjustImei", "AldabexSDK", "RiskifiedBeacon", "Afterpay", "Cardinal")
+        private val standInTags = setOf("AdjustOaid", "AdjustImei", "AldabexSDK", "RiskifiedBeacon", "Afterpay", "Cardinal", "Partnerize")
 
         /** Gives the app's package a signing certificate, as an installed APK has. */
         fun giveSigningCertificate(certificate: ByteArray) {

@@ -4,5 +4,5 @@
  */
 package com.worldpay.cse.exception
 
-class WPCSEInvalidCardData(val invalidFields: List<String>) :
+class WPCSEInvalidCardData(invalidFields: List<String>) :
     WPCSEException("invalid card data: " + invalidFields.joinToString(", "))
