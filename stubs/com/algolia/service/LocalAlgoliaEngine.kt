@@ -53,7 +53,7 @@ object LocalAlgoliaEngine : HttpClientEngineFactory<MockEngineConfig> {
         val body = Json.parseToJsonElement(String(request.body.toByteArray()).ifEmpty { "{}" }).jsonObject
         val records = readRecords()
         val searches = when {
-            path.size == 4 && path[0] == "1" && path[1] == "indexes" && path[3] == "query" -> listOf(path[2] to body)
+            path.size == 4 && path[0] == "1" && path[1] == "indexes" && path[3] == "query" -> listOf(path[2] to paramsOf(body))
             path == listOf("1", "indexes", "*", "queries") -> body.getValue("requests").jsonArray.map {
                 val request = it.jsonObject
                 request.getValue("indexName").jsonPrimitive.content to paramsOf(request)
@@ -72,7 +72,7 @@ object LocalAlgoliaEngine : HttpClientEngineFactory<MockEngineConfig> {
         return reply(HttpStatusCode.OK, answer.toString())
     }
 
-    /** A multiple-queries request holds its query as a URL-encoded string, list values as JSON. */
+    /** A query comes as JSON, or as a URL-encoded params string with list values as JSON. */
     private fun paramsOf(request: JsonObject): JsonObject {
         val params = request["params"]?.jsonPrimitive?.content ?: return request
         return JsonObject(parseQueryString(params).entries().associate { (name, values) ->
