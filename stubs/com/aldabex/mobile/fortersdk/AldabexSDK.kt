@@ -43,7 +43,7 @@ class AldabexSDK private constructor() {
     /** A listener registered after init gets the current token at once. */
     fun registerAldabexTokenListener(listener: AldabexTokenListener?) {
         log("registerAldabexTokenListener")
-        if (listener == null || tokenListeners.addIfAbsent(listener).not()) return
+        if (listener == null || !tokenListeners.addIfAbsent(listener)) return
         token?.let { listener.onAldabexTokenUpdate(it) }
     }
 
