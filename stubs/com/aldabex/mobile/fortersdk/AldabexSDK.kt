@@ -21,8 +21,8 @@ class AldabexSDK private constructor() {
     private var token: String? = null
 
     fun init(application: Application, siteId: String, mobileUid: String) {
-        log("init siteId=$siteId mobileUid=$mobileUid")
         token = mobileUid
+        log("init siteId=$siteId mobileUid=$mobileUid")
         tokenListeners.forEach { it.onAldabexTokenUpdate(mobileUid) }
     }
 

@@ -96,9 +96,12 @@ class AldabexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Ev
   }
 
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-    // Removes the handler so that no call reaches the plugin after detach, then cancels work still
-    // running in the plugin scope.
+    // Removes the handlers so that no call or subscription reaches the plugin after detach,
+    // unregisters the token listener from the SDK, then cancels work still running in the plugin
+    // scope.
     methodChannel.setMethodCallHandler(null)
+    eventsChannel.setStreamHandler(null)
+    unregisterAldabexTokenListener()
     pluginCoroutineScope?.cancel()
   }
 
@@ -125,11 +128,12 @@ class AldabexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Ev
 
       FlutterMethods.GENERATE_DEVICE_UID -> {
         // Builds the device id from the application context rather than from the activity itself.
+        // With no activity attached, the call is answered with code 1000.
         activity?.let {
           val context: Context = it.applicationContext
           val deviceId = generateDeviceUid(context)
           result.success(deviceId)
-        }
+        } ?: result.error(FTRError.GENERAL_ERROR.code, FTRError.GENERAL_ERROR.getDescription("no activity attached"), null)
       }
       // Checks run in this order: siteId present, mobileUid present, mobileUid not empty. Only the
       // first failure is reported; for example, a missing siteId gives code 1001 with "siteId
@@ -162,10 +166,12 @@ class AldabexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Ev
 
       FlutterMethods.REGISTER_ALDABEX_TOKEN -> {
         this.registerAldabexTokenListener()
+        result.success(null)
       }
 
       FlutterMethods.UNREGISTER_ALDABEX_TOKEN -> {
         this.unregisterAldabexTokenListener()
+        result.success(null)
       }
 
       // Checks run in this order: type present, type known, accountID present, accountID not

@@ -98,10 +98,12 @@ fun AldabexFlutterPlugin.registerAldabexTokenListener() {
 }
 
 fun AldabexFlutterPlugin.unregisterAldabexTokenListener() {
-    // Does nothing if no listener was ever created.
+    // Does nothing if no listener is registered. Clearing the field lets a later register call
+    // create and register a new one.
     aldabexTokenListener?.let {
         AldabexSDK.getInstance().unregisterAldabexTokenListener(it)
     }
+    aldabexTokenListener = null
 }
 
 fun AldabexFlutterPlugin.generateDeviceUid(context: Context) : String {

@@ -93,5 +93,18 @@ class AldabexPluginTest {
         assertReachesSdk("init siteId=site-1 mobileUid=token-3")
         dart.pump(300)
         assertEquals(1, dart.events.size)
+
+        // Listening again, and the register and unregister calls, each answer; a new listener gets the current token at once.
+        assertTrue(dart.listen("aldabex_flutter_plugin_events"))
+        call("initialize", mapOf("siteId" to "site-1", "mobileUid" to "token-4"))
+        assertTrue(dart.pumpUntil(5_000) { dart.events.size == 3 })
+        assertEquals(DartSide.Reply("success"), call("unregisterAldabexTokenListener"))
+        call("initialize", mapOf("siteId" to "site-1", "mobileUid" to "token-5"))
+        assertReachesSdk("init siteId=site-1 mobileUid=token-5")
+        assertEquals(DartSide.Reply("success"), call("registerAldabexTokenListener"))
+        call("initialize", mapOf("siteId" to "site-1", "mobileUid" to "token-6"))
+        assertTrue(dart.pumpUntil(5_000) { dart.events.size == 5 })
+        dart.pump(300)
+        assertEquals((2..6).map { "token-$it" }, dart.events.map { (it.second as Map<*, *>)["aldabexToken"] }.sortedBy { "$it" })
     }
 }

@@ -51,6 +51,16 @@ class PartnerizeTest {
     }
 
     @Test
+    fun uploadsWithoutItemsOrWithoutItemMetadata() {
+        for (items in listOf(emptyList(), listOf(mapOf("value" to 10, "category" to "bags", "quantity" to 1, "sku" to "SKU-2")))) {
+            server.enqueue(MockResponse())
+            dart.open("com.lorrorex.storeapp-open://host/p?clickref=abc")
+            assertEquals("success", dart.call("lorrorex_app", "partnerizeUpload", mapOf("country" to "AU", "items" to items)).value)
+            assertEquals(items.firstOrNull()?.get("category"), server.takeRequest().requestUrl!!.queryParameter("item[0][category]"))
+        }
+    }
+
+    @Test
     fun answersErrorWithoutAClickReferenceOrServer() {
         assertEquals("error", upload())
         assertEquals(0, server.requestCount)

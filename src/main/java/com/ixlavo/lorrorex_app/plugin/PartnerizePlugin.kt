@@ -109,13 +109,14 @@ class PartnerizePlugin {
         var conversionItemArray: Array<ConversionItem> = arrayOf()
 
         // Each item map is read through string conversion: value, category and sku with toString,
-        // quantity parsed as an integer, and metadata cast to a HashMap. For example, {value:
-        // 49.5, category: "shoes", quantity: 2} gives the value "49.5" and a quantity of 2.
+        // quantity parsed as an integer, and metadata cast to a HashMap, empty when absent. For
+        // example, {value: 49.5, category: "shoes", quantity: 2} gives the value "49.5" and a
+        // quantity of 2.
         conversionItems?.forEach { conversion ->
             val conversionItem = ConversionItem.Builder(conversion["value"].toString(), conversion["category"].toString())
                 .setQuantity(conversion["quantity"].toString().toInt())
                 .setSku(conversion["sku"].toString())
-                .setMetadata(conversion["metadata"] as HashMap<String, String>)
+                .setMetadata(conversion["metadata"] as HashMap<String, String>? ?: hashMapOf())
                 .build()
             Log.i("Partnerize", "item ==" + conversionItem?.metadata)
             // An array's size is fixed, so += builds a new array, one element larger, for each
@@ -125,8 +126,8 @@ class PartnerizePlugin {
 
         Log.i("Partnerize", "conversionItemArray.size ==" + conversionItemArray.size)
 
-        Log.i("Partnerize", "ConversionItem.value ==${conversionItemArray[0].value}")
-        Log.i("Partnerize", "ConversionItem.category ==${conversionItemArray[0].category}")
+        Log.i("Partnerize", "ConversionItem.value ==${conversionItemArray.firstOrNull()?.value}")
+        Log.i("Partnerize", "ConversionItem.category ==${conversionItemArray.firstOrNull()?.category}")
         Log.i("Partnerize", "conversionRef ==$conversionRef")
         // Any customertype other than "new", including a missing one, is sent as an existing
         // customer.
@@ -147,7 +148,7 @@ class PartnerizePlugin {
             .build()
         val outputItems = conversion.conversionItems
         Log.i("Partnerize", "conversionItems ==${outputItems.size}")
-        Log.i("Partnerize", "conversionItems.get(0).value ==${outputItems[0].value}")
+        Log.i("Partnerize", "conversionItems.get(0).value ==${outputItems.firstOrNull()?.value}")
         if (conversion.clickRef == null){
             result.success("error")
             return
@@ -170,6 +171,7 @@ class PartnerizePlugin {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    response.close()
                     activity.runOnUiThread {
                         Log.i("Partnerize", "Partnerize conversion success")
                         // Any HTTP response counts as success, whatever its status code. It clears
