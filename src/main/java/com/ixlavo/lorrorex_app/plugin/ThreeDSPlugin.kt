@@ -75,7 +75,7 @@ class ThreeDSPlugin(var context: Activity, var isProduction: Boolean ) {
         cardinalConfigurationParameters.setUICustomization(UiCustomization())
 
         // Make sure you're setting your configuration per the described above prior to calling the Cardinal.configure method.
-        cardinal?.configure(context, cardinalConfigurationParameters);
+        cardinal.configure(context, cardinalConfigurationParameters);
     }
 
      /**
@@ -84,11 +84,10 @@ class ThreeDSPlugin(var context: Activity, var isProduction: Boolean ) {
       */
      fun getSessionId(call: MethodCall, result: MethodChannel.Result, context: Activity){
         val serverJwt: String? = call.argument("serverJwt")
-        val isProduction: Boolean? = call.argument("isProduction")
-        Log.e("TAG", "cardinal == " + this!!.cardinal)
+        Log.e("TAG", "cardinal == " + cardinal)
         // Logs only whether the JWT is present, never its value.
         Log.e("TAG", "serverJwt == " + if (serverJwt == null) "null" else "<redacted>")
-        this!!.cardinal.init(serverJwt,
+        cardinal.init(serverJwt,
             object: CardinalInitService {
                 override fun onSetupCompleted(consumerSessionId: String) {
                     Log.e("TAG", "onSetupCompleted consumerSessionId == " + consumerSessionId)
@@ -117,11 +116,10 @@ class ThreeDSPlugin(var context: Activity, var isProduction: Boolean ) {
     fun auth3ds(call: MethodCall, result: MethodChannel.Result, context: Activity){
         val transactionId: String? = call.argument("transactionId")
         val payload: String? = call.argument("payload")
-        val isProduction: Boolean? = call.argument("isProduction")
-        Log.e("TAG", "cardinal == " + this!!.cardinal)
+        Log.e("TAG", "cardinal == " + cardinal)
         Log.e("TAG", "transactionId == " + transactionId)
         Log.e("TAG", "payload == " + payload)
-        this!!.cardinal.cca_continue(transactionId, payload, context,
+        cardinal.cca_continue(transactionId, payload, context,
             CardinalValidateReceiver { _, response, serverJwt ->
                 Log.e("TAG", "p2 == " + serverJwt)
                 Log.e("TAG", "p1 == " + response.actionCode + ", errorDescription = " + response.errorDescription + " >> " + response.errorNumber)
