@@ -184,8 +184,7 @@ class AldabexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Ev
           result.error(FTRError.MISSING_PARAM.code, FTRError.MISSING_PARAM.getDescription("type"), null)
         }
         else {
-          val typeMid = FlutterAldabexAccountIDType.find(type)
-          translatedType = typeMid?.translate()
+          translatedType = FlutterAldabexAccountIDType.find(type)?.translate()
           if (translatedType == null) {
             result.error(FTRError.INVALID_VALUE.code, FTRError.INVALID_VALUE.getDescription("accountType $type"), null)
           }
@@ -213,8 +212,7 @@ class AldabexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Ev
         if (type == null) {
           result.error(FTRError.MISSING_PARAM.code, FTRError.MISSING_PARAM.getDescription("type"), null)
         } else {
-          val typeMid = FlutterAldabexTrackType.find(type)
-          translatedType = typeMid?.translate()
+          translatedType = FlutterAldabexTrackType.find(type)?.translate()
           if (translatedType == null) {
             result.error(FTRError.INVALID_VALUE.code, FTRError.INVALID_VALUE.getDescription("type $type"), null)
           }
@@ -236,8 +234,7 @@ class AldabexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Ev
         else {
           // An unknown string such as "product" without its prefix gives null and is answered with
           // code 1004.
-          val typeMid = FlutterAldabexNavigationType.find(type)
-          translatedType = typeMid?.translate()
+          translatedType = FlutterAldabexNavigationType.find(type)?.translate()
           if (translatedType == null) {
             result.error(FTRError.INVALID_VALUE.code, FTRError.INVALID_VALUE.getDescription("type $type"), null)
           }
