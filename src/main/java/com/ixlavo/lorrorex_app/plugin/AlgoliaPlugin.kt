@@ -37,8 +37,8 @@ class AlgoliaPlugin(applicationID: ApplicationID, apiKey: APIKey
         val defaultHosts = client.hosts
         // groupBy keeps the original order inside each group, so [a.algolia.net, b.algolianet.com,
         // c.algolianet.com] becomes [b, c, a].
-        val byCall = defaultHosts.groupBy { it.url.contains("algolianet.com") }
-        val sortedHosts = byCall[true].orEmpty() + byCall[false].orEmpty()
+        val byComHost = defaultHosts.groupBy { it.url.contains("algolianet.com") }
+        val sortedHosts = byComHost[true].orEmpty() + byComHost[false].orEmpty()
 
         LogInstrumentation.d("TAG", "args: >>>>>>>>>>>>> initAlgolia >>>>>>>>")
         LogInstrumentation.d("TAG", "args: $sortedHosts")
@@ -72,8 +72,8 @@ class AlgoliaPlugin(applicationID: ApplicationID, apiKey: APIKey
             val hashFacets = hashSetOf<Attribute>()
             val facetsArray = queryParameters["facets"] as List<String>
 
-            for (hash in facetsArray){
-                hashFacets.add(Attribute(hash))
+            for (facet in facetsArray){
+                hashFacets.add(Attribute(facet))
             }
 
             val facetFilters = mutableListOf<List<String>>()
@@ -156,7 +156,7 @@ class AlgoliaPlugin(applicationID: ApplicationID, apiKey: APIKey
 
             // Data is always a list, so a single search has the same shape as multiple queries.
             result.success(mapOf("status" to "success",
-                "data" to listOf(jsonResponse as Map<*, *>)))
+                "data" to listOf(jsonResponse)))
         } catch (e: Exception) {
             LogInstrumentation.e("TAG", "catch Exception: ${e.localizedMessage}")
             result.success(mapOf("status" to "error","data" to e.localizedMessage))
@@ -176,11 +176,11 @@ class AlgoliaPlugin(applicationID: ApplicationID, apiKey: APIKey
             val hashQueries: MutableList<Map<*, *>> = mutableListOf()
 
             // One map per response, in response order.
-            for (searchResponses in searchResponses.results) {
+            for (searchResponse in searchResponses.results) {
                 val hashResponse = JSON.parseObject(
                     Json.encodeToString(
                         ResponseSearch.serializer(),
-                        searchResponses
+                        searchResponse
                     ),
                     Map::class.java,
                     JSON.DEFAULT_PARSER_FEATURE and Feature.UseBigDecimal.mask.inv() // decimals as Double, not BigDecimal
