@@ -11,6 +11,7 @@ import android.os.Bundle
 import com.aldabex.flutter.AldabexFlutterPlugin
 import com.algolia.search.model.APIKey
 import com.algolia.search.model.ApplicationID
+import com.google.gson.Gson
 import com.ixlavo.ctt_dcr.CttDcrPlugin
 import com.ixlavo.lorrorex_app.plugin.AfterPayPlugin
 import com.ixlavo.lorrorex_app.plugin.AlgoliaPlugin
@@ -118,4 +119,26 @@ class MainActivity : FlutterActivity() {
         mainScope.cancel()
         super.onDestroy()
     }
+}
+
+/*
+ * Turns a Klarna result Intent into a JSON object string with authToken, statusCode and message,
+ * using the same extra keys that buildResultData writes.
+ */
+internal fun transformKlarnaResultToJson(data: Intent): String {
+    val authToken = data.getStringExtra("authToken")
+    // A missing statusCode reads as USER_CANCELED.
+    val statusCode = data.getIntExtra("statusCode", USER_CANCELED)
+    val message = data.getStringExtra("message")
+
+    // 创建一个 Map 来存储解析后的键值对
+    val resultMap = mapOf(
+        "authToken" to authToken,
+        "statusCode" to statusCode,
+        "message" to message
+    )
+
+    // 使用 Gson 将 Map 转换为 JSON 字符串
+    val gson = Gson()
+    return gson.toJson(resultMap)
 }
