@@ -18,7 +18,6 @@ class EwayPlugin {
         val card: String? = call.argument("card")
         val cvc: String? = call.argument("cvc")
         val rapidEndpoint: String? = call.argument("rapidEndpoint")
-        val sandbox = rapidEndpoint.equals("SANDBOX", false)
         // PublicAPIKey and RapidEndpoint are static settings on RapidAPI. They are set before the
         // asynchronous encrypt call and stay in place for any later call until they are set again.
         RapidAPI.PublicAPIKey = call.argument("key")

@@ -118,10 +118,10 @@ class PartnerizePlugin {
                 .setSku(conversion["sku"].toString())
                 .setMetadata(conversion["metadata"] as HashMap<String, String>? ?: hashMapOf())
                 .build()
-            Log.i("Partnerize", "item ==" + conversionItem?.metadata)
+            Log.i("Partnerize", "item ==" + conversionItem.metadata)
             // An array's size is fixed, so += builds a new array, one element larger, for each
             // item.
-            conversionItemArray += conversionItem!!
+            conversionItemArray += conversionItem
         }
 
         Log.i("Partnerize", "conversionItemArray.size ==" + conversionItemArray.size)
